@@ -1,0 +1,74 @@
+package klab.android.pazwon.androidgeneralbinding;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public class AndroidGeneralBinding {
+
+    public AndroidGeneralBinding() {
+
+    }
+    public String GetBundleVersion(Activity activity) {
+
+        // A failed lookup returns an empty string rather than null.
+        String version = "";
+        PackageInfo info = getPackageInfo(activity, version);
+        if (info != null) {
+            version = info.versionName;
+        }
+        return version;
+    }
+    public String GetBundleIdentifier(Activity activity) {
+        String identifier = "";
+        PackageInfo info = getPackageInfo(activity, identifier);
+        if (info != null) {
+            identifier = info.packageName;
+        }
+        return identifier;
+    }
+
+    public String GetApplicationName(Activity activity) {
+        String strName = "";
+        PackageInfo info = getPackageInfo(activity, strName);
+        if (info != null)
+            strName = info.applicationInfo.loadLabel(activity.getPackageManager()).toString();
+
+        return strName;
+    }
+
+    public boolean IsInstallApplication(Activity activity, String packageName) {
+        boolean bFLag = false;
+
+        if(activity != null) {
+            final PackageManager pm = activity.getPackageManager();
+            try {
+                // Only whether this lookup succeeds matters; the returned info is discarded. Any
+                // exception, including for an unknown package, leaves the result false.
+                pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                bFLag = true;
+            } catch (final Exception e) {
+            }
+        }
+        return bFLag;
+    }
+
+    /**
+     * Looks up this activity's own package, and returns null when the activity is null or the
+     * lookup throws. Callers then keep their empty-string default.
+     */
+    private PackageInfo getPackageInfo(Activity activity, String version) {
+
+        PackageInfo info = null;
+        if(activity != null) {
+            PackageManager manager = activity.getPackageManager();
+            try {
+                info = manager.getPackageInfo(activity.getPackageName(), PackageManager.GET_ACTIVITIES);
+            } catch (Exception e) {
+                e.toString();
+            }
+        }
+        return info;
+    }
+
+}
