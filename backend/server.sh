@@ -24,7 +24,7 @@ start() {
 	su postgres -c "$pgbin/pg_ctl -D $run/pg -o '-h 127.0.0.1 -p $pg_port -k $run' -l $run/pg.log -w start" >/dev/null
 	psql -q -h 127.0.0.1 -p $pg_port -U postgres -c "CREATE ROLE parse LOGIN" -c "CREATE DATABASE parse OWNER parse"
 	"$here/node_modules/.bin/parse-server" --appId puzlanAppId --clientKey puzlanClientKey --masterKey puzlanMasterKey \
-		--databaseURI "postgres://parse@127.0.0.1:$pg_port/parse" --mountPath /1 --host 127.0.0.1 --port $parse_port \
+		--databaseURI "postgres://parse@127.0.0.1:$pg_port/parse" --mountPath /1 --host 127.0.0.1 --port $parse_port --logsFolder "$run/logs" \
 		> "$run/parse.log" 2>&1 &
 	echo $! > "$run/parse.pid"
 	for _ in $(seq 120); do

@@ -1,9 +1,11 @@
 package com.parse;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashSet;
 
 /**
  * Test host's part, run before each test's Application is created: Parse starts afresh, as in a
@@ -22,6 +24,8 @@ public class LocalParseServer implements TestEnvironmentLifecyclePlugin {
             Parse.destroy();
         }
         ManifestInfo.setPushType(null);
+        // Parse takes callbacks only until its first initialize; a new process starts with a set.
+        ReflectionHelpers.setStaticField(Parse.class, "callbacks", new HashSet<Parse.ParseCallbacks>());
         Parse.registerParseCallbacks(new Parse.ParseCallbacks() {
             @Override
             public void onParseInitialized() {
@@ -32,5 +36,10 @@ public class LocalParseServer implements TestEnvironmentLifecyclePlugin {
                 }
             }
         });
+    }
+
+    /** The push type Parse works with now, for tests outside this package. */
+    public static String pushType() {
+        return ManifestInfo.getPushType().name();
     }
 }

@@ -55,7 +55,9 @@ public class MainApplication extends Application {
                     // PushType and ManifestInfo are reached by name, so a change to them in the
                     // Parse library lands in the catch blocks below.
                     Class pushTypeClass = Class.forName("com.parse.PushType");
-                    Object gcm = pushTypeClass.getField("GCM").get(null);
+                    Field gcmField = pushTypeClass.getField("GCM");
+                    gcmField.setAccessible(true);
+                    Object gcm = gcmField.get(null);
 
                     Class manifestClass = Class.forName("com.parse.ManifestInfo");
 
