@@ -25,12 +25,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class JackpotActivityTest {
 
-    static ActivityController<JackpotActivity> launch(String url) {
+    /** Launches the app as Android does, with a VIEW intent of this URL or none. */
+    public static ActivityController<JackpotActivity> launch(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, url == null ? null : Uri.parse(url));
         return Robolectric.buildActivity(JackpotActivity.class, intent).setup();
     }
 
-    static boolean unityReceived(String message) {
+    public static boolean unityReceived(String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             if (item.msg.equals(message)) {
                 return true;

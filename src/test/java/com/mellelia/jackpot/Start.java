@@ -1,13 +1,9 @@
 package com.mellelia.jackpot;
 
-import android.content.Intent;
-import android.net.Uri;
-
 import com.mellelia.jackpot.platformmessage.UnityBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -21,7 +17,7 @@ public class Start {
     @Test
     public void launchByUrl() {
         String url = System.getProperty("url", "puzlan://invite?code=1");
-        Robolectric.buildActivity(JackpotActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
+        JackpotActivityTest.launch(url);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             System.out.println("Unity received: " + item.msg);
         }

@@ -5,22 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.mellelia.jackpot.JackpotActivityTest.unityReceived;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.mellelia.jackpot.JackpotActivity;
+import com.mellelia.jackpot.JackpotActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,25 +35,16 @@ public class WebViewAdapterTest {
     private WebView webView;
 
     @Before
-    public void launch() {
+    public void launchAndInitialize() {
         // The shared layout belongs to the activity of its first adapter, here a new one each test.
         ReflectionHelpers.setStaticField(WebViewAdapter.class, "sLayout", null);
-        activity = Robolectric.buildActivity(JackpotActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        activity = JackpotActivityTest.launch(null).get();
         adapter.initialize("WebReceiver");
         webView = ReflectionHelpers.getField(adapter, "mWebView");
     }
 
     private ShadowWebView web() {
         return shadowOf(webView);
-    }
-
-    private static boolean unityReceived(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean onBackgroundThread(Callable<Boolean> call) throws Exception {

@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.mellelia.jackpot.JackpotActivity;
+import com.mellelia.jackpot.JackpotActivityTest;
 import com.mellelia.puzlan.R;
 import com.parse.LocalParseServer;
 import com.parse.ParseInstallation;
@@ -25,7 +26,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -55,7 +55,7 @@ public class ParseTest {
                 "grantPermissions", ClassParameter.from(String[].class,
                         new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}));
         app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(JackpotActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        JackpotActivityTest.launch(null);
         plugin.Init("ParseReceiver", true);
     }
 

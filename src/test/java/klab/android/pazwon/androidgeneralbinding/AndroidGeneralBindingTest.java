@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import com.mellelia.jackpot.JackpotActivity;
+import com.mellelia.jackpot.JackpotActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +19,7 @@ public class AndroidGeneralBindingTest {
 
     @Test
     public void appFactsComeFromTheManifest() {
-        Activity activity = Robolectric.buildActivity(JackpotActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Activity activity = JackpotActivityTest.launch(null).get();
         assertEquals("1.0", binding.GetBundleVersion(activity));
         assertEquals("com.mellelia.puzlan", binding.GetBundleIdentifier(activity));
         assertEquals("Puzlan", binding.GetApplicationName(activity));

@@ -13,11 +13,11 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.mellelia.jackpot.JackpotActivity;
+import com.mellelia.jackpot.JackpotActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -29,7 +29,7 @@ public class SocialInvitationTest {
 
     @Before
     public void launch() {
-        activity = Robolectric.buildActivity(JackpotActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        activity = JackpotActivityTest.launch(null).get();
     }
 
     private Intent started() {
