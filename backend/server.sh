@@ -23,9 +23,10 @@ start() {
 	su postgres -c "$pgbin/initdb -D $run/pg -A trust -U postgres" >/dev/null
 	su postgres -c "$pgbin/pg_ctl -D $run/pg -o '-h 127.0.0.1 -p $pg_port -k $run' -l $run/pg.log -w start" >/dev/null
 	psql -q -h 127.0.0.1 -p $pg_port -U postgres -c "CREATE ROLE parse LOGIN" -c "CREATE DATABASE parse OWNER parse"
-	"$here/node_modules/.bin/parse-server" --appId puzlanAppId --clientKey puzlanClientKey --masterKey puzlanMasterKey \
-		--databaseURI "postgres://parse@127.0.0.1:$pg_port/parse" --mountPath /1 --host 127.0.0.1 --port $parse_port --logsFolder "$run/logs" \
-		> "$run/parse.log" 2>&1 &
+	# From the run folder, where Parse Server writes its logs/ folder.
+	(cd "$run" && exec "$here/node_modules/.bin/parse-server" --appId puzlanAppId --clientKey puzlanClientKey \
+		--masterKey puzlanMasterKey --databaseURI "postgres://parse@127.0.0.1:$pg_port/parse" \
+		--mountPath /1 --host 127.0.0.1 --port $parse_port) > "$run/parse.log" 2>&1 &
 	echo $! > "$run/parse.pid"
 	for _ in $(seq 120); do
 		curl -sf "http://127.0.0.1:$parse_port/1/health" >/dev/null && echo "Parse Server on 127.0.0.1:$parse_port" && return 0
