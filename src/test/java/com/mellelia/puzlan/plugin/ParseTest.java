@@ -110,9 +110,10 @@ public class ParseTest {
         initParse(plugin);
         plugin.UpdateParseBoolColumn("tutorialDone", true);
         plugin.UpdateParseStringColumn("nickname", "mel");
-        waitFor(() -> storedInstallation().has("nickname") && storedInstallation().has("tutorialDone"));
-        assertTrue(storedInstallation().getBoolean("tutorialDone"));
-        assertEquals("mel", storedInstallation().getString("nickname"));
+        JSONObject[] row = new JSONObject[1];
+        waitFor(() -> (row[0] = storedInstallation()).has("nickname") && row[0].has("tutorialDone"));
+        assertTrue(row[0].getBoolean("tutorialDone"));
+        assertEquals("mel", row[0].getString("nickname"));
     }
 
     @Test
