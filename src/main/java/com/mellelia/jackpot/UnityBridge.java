@@ -124,7 +124,7 @@ public class UnityBridge {
 	private static int getFileDiskSpace(File item) {
 		StatFs stat = new StatFs(item.getAbsolutePath());
 		float result;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// Example: 4096-byte blocks × 1,000,000 free = 4,000,000 KiB. A float keeps about 7
 			// significant digits, and the int cast caps at Integer.MAX_VALUE.
 			result = (float) stat.getBlockSizeLong() * stat.getAvailableBlocksLong() / 1024.0f;

@@ -116,7 +116,7 @@ public class WebViewAdapter {
 
                 // These setters exist only from API 16, hence the version check and the NewApi
                 // suppression.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     settings.setAllowUniversalAccessFromFileURLs(false);
                     settings.setAllowFileAccessFromFileURLs(false);
                 }
