@@ -13,7 +13,7 @@ public class AndroidGeneralBinding {
 
         // A failed lookup returns an empty string rather than null.
         String version = "";
-        PackageInfo info = getPackageInfo(activity, version);
+        PackageInfo info = getPackageInfo(activity);
         if (info != null) {
             version = info.versionName;
         }
@@ -21,7 +21,7 @@ public class AndroidGeneralBinding {
     }
     public String GetBundleIdentifier(Activity activity) {
         String identifier = "";
-        PackageInfo info = getPackageInfo(activity, identifier);
+        PackageInfo info = getPackageInfo(activity);
         if (info != null) {
             identifier = info.packageName;
         }
@@ -29,16 +29,16 @@ public class AndroidGeneralBinding {
     }
 
     public String GetApplicationName(Activity activity) {
-        String strName = "";
-        PackageInfo info = getPackageInfo(activity, strName);
+        String name = "";
+        PackageInfo info = getPackageInfo(activity);
         if (info != null)
-            strName = info.applicationInfo.loadLabel(activity.getPackageManager()).toString();
+            name = info.applicationInfo.loadLabel(activity.getPackageManager()).toString();
 
-        return strName;
+        return name;
     }
 
     public boolean IsInstallApplication(Activity activity, String packageName) {
-        boolean bFLag = false;
+        boolean installed = false;
 
         if(activity != null) {
             final PackageManager pm = activity.getPackageManager();
@@ -46,18 +46,18 @@ public class AndroidGeneralBinding {
                 // Only whether this lookup succeeds matters; the returned info is discarded. Any
                 // exception, including for an unknown package, leaves the result false.
                 pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                bFLag = true;
+                installed = true;
             } catch (final Exception e) {
             }
         }
-        return bFLag;
+        return installed;
     }
 
     /**
      * Looks up this activity's own package, and returns null when the activity is null or the
      * lookup throws. Callers then keep their empty-string default.
      */
-    private PackageInfo getPackageInfo(Activity activity, String version) {
+    private PackageInfo getPackageInfo(Activity activity) {
 
         PackageInfo info = null;
         if(activity != null) {
@@ -65,7 +65,6 @@ public class AndroidGeneralBinding {
             try {
                 info = manager.getPackageInfo(activity.getPackageName(), PackageManager.GET_ACTIVITIES);
             } catch (Exception e) {
-                e.toString();
             }
         }
         return info;
