@@ -67,9 +67,7 @@ public class JackpotActivity extends UnityPlayerNativeActivity {
 
 		ApplicationInfo appInfo = null;
 		try {
-			final PackageManager packageManager = getPackageManager();
-			final String packageName = getPackageName();
-			appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+			appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.d(e.getMessage());
 		}
@@ -87,8 +85,7 @@ public class JackpotActivity extends UnityPlayerNativeActivity {
 			}
 
 			try {
-				Class c = Class.forName(key);
-				activityClasses.add(c);
+				activityClasses.add(Class.forName(key));
 			} catch (ClassNotFoundException e) {
 				Log.d(e.getLocalizedMessage(), e);
 			}

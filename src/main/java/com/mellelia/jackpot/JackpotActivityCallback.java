@@ -63,10 +63,10 @@ public class JackpotActivityCallback {
 			if (activity instanceof JackpotActivity) {
 				((JackpotActivity) activity).getUnityPlayer().pause();
 			}
-			ViewGroup content = createEmptyViewGroup(activity());
-			activity().setContentView(content);
+			ViewGroup content = createEmptyViewGroup(activity);
+			activity.setContentView(content);
 
-			Toast.makeText(activity(), R.string.bootup_stopped, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, R.string.bootup_stopped, Toast.LENGTH_LONG).show();
 			// A no-argument Handler binds to the calling thread's Looper, here the main thread.
 			Handler handler = new Handler();
 			handler.postDelayed(
@@ -79,7 +79,7 @@ public class JackpotActivityCallback {
 
 	private static ViewGroup createEmptyViewGroup(Context context)
 	{
-		ViewGroup view = new FrameLayout(JackpotActivityCallback.activity());
+		ViewGroup view = new FrameLayout(context);
 		view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		view.setBackgroundColor(Color.BLACK);
 		return view;

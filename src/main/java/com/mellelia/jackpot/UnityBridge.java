@@ -27,7 +27,7 @@ public class UnityBridge {
 				File verifyingDir = new File(verifyingPath);
 				// If the probe directory already exists, mkdir returns false, which also falls
 				// back to internal storage.
-				Boolean canWrite = verifyingDir.mkdir()
+				boolean canWrite = verifyingDir.mkdir()
 						&& verifyingDir.exists()
 						&& verifyingDir.isDirectory()
 						&& verifyingDir.delete();
@@ -36,8 +36,7 @@ public class UnityBridge {
 				}
 			}
 		}
-		path = UnityPlayer.currentActivity.getFilesDir().getAbsolutePath();
-		return path;
+		return UnityPlayer.currentActivity.getFilesDir().getAbsolutePath();
 	}
 
 	/**
@@ -51,7 +50,7 @@ public class UnityBridge {
 				path = dir.getAbsolutePath();
 				String verifyingPath = path + File.separator + "__verify_write";
 				File verifyingDir = new File(verifyingPath);
-				Boolean canWrite = verifyingDir.mkdir()
+				boolean canWrite = verifyingDir.mkdir()
 						&& verifyingDir.exists()
 						&& verifyingDir.isDirectory()
 						&& verifyingDir.delete();
@@ -61,8 +60,7 @@ public class UnityBridge {
 			}
 		}
 
-		path = UnityPlayer.currentActivity.getCacheDir().getPath();
-		return path;
+		return UnityPlayer.currentActivity.getCacheDir().getPath();
 	}
 
 	/**

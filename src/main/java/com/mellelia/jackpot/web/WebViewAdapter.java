@@ -105,7 +105,7 @@ public class WebViewAdapter {
                 String userAgentPrefix = Config.userAgentPrefix();
                 if (userAgent != null && userAgentPrefix != null) {
                     String oldUserAgent = settings.getUserAgentString();
-                    int index = oldUserAgent.indexOf(Config.userAgentPrefix());
+                    int index = oldUserAgent.indexOf(userAgentPrefix);
                     if (index >= 0) {
                         oldUserAgent = oldUserAgent.substring(index);
                     }
@@ -168,7 +168,7 @@ public class WebViewAdapter {
             @Override
             public Boolean call() throws Exception {
                 // True only when a WebView exists and has back history.
-                return !(mWebView == null || !mWebView.canGoBack());
+                return mWebView != null && mWebView.canGoBack();
             }
         };
 
@@ -190,7 +190,7 @@ public class WebViewAdapter {
         Callable<Boolean> callable = new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return !(mWebView == null || !mWebView.canGoForward());
+                return mWebView != null && mWebView.canGoForward();
             }
         };
 

@@ -29,9 +29,8 @@ public class PushNotificationReceiver extends ParsePushBroadcastReceiver {
     protected int getSmallIconId(Context context, Intent intent) {
         // Icons are looked up by drawable name at runtime; getIdentifier returns 0 when the name
         // is absent.
-        int icon = context.getResources().getIdentifier("icon_notify_s", "drawable",
+        return context.getResources().getIdentifier("icon_notify_s", "drawable",
                 context.getPackageName());
-        return icon;
     }
 
     @Override

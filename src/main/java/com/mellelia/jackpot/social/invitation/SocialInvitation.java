@@ -135,8 +135,7 @@ public class SocialInvitation {
 	}
 
 	public static void shareViaTwitter(@NonNull final String message) {
-		Activity currentActivity = UnityPlayer.currentActivity;
-		shareViaTwitter(message, currentActivity);
+		shareViaTwitter(message, UnityPlayer.currentActivity);
 	}
 
 	/**
@@ -152,8 +151,7 @@ public class SocialInvitation {
 	}
 
 	public static void shareViaLine(@NonNull final String message) {
-		Activity currentActivity = UnityPlayer.currentActivity;
-		shareViaLine(message, currentActivity);
+		shareViaLine(message, UnityPlayer.currentActivity);
 	}
 
 	/**
@@ -179,8 +177,7 @@ public class SocialInvitation {
 	}
 
 	public static void shareViaFacebook(@NonNull final String invitationUrl) {
-		Activity currentActivity = UnityPlayer.currentActivity;
-		shareViaFacebook(invitationUrl, currentActivity);
+		shareViaFacebook(invitationUrl, UnityPlayer.currentActivity);
 	}
 
 	/**
@@ -204,8 +201,7 @@ public class SocialInvitation {
 
 	public static void shareViaEmail(@NonNull final String message, @NonNull final String title,
 			@NonNull final String imagePath) {
-		Activity currentActivity = UnityPlayer.currentActivity;
-		shareViaEmail(message, title, imagePath, currentActivity);
+		shareViaEmail(message, title, imagePath, UnityPlayer.currentActivity);
 	}
 
 	/**
@@ -236,8 +232,7 @@ public class SocialInvitation {
 	}
 
 	public static void shareViaOther(@NonNull final String invitationUrl) {
-		Activity currentActivity = UnityPlayer.currentActivity;
-		shareViaOther(invitationUrl, currentActivity);
+		shareViaOther(invitationUrl, UnityPlayer.currentActivity);
 	}
 
 	/**
