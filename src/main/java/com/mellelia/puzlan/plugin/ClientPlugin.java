@@ -31,13 +31,13 @@ public class ClientPlugin {
     public void InitParse() {
         LogUtil.d(TAG, "InitParse");
         ParseAnalytics.trackAppOpenedInBackground(UnityPlayer.currentActivity.getIntent());
-        ParseInstallation parse = ParseInstallation.getCurrentInstallation();
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         // Push is enabled only when no value is stored yet; a stored value, including false, is
         // kept.
-        if (parse.get(IS_PUSHNOTIFICATION_ENABLED) == null) {
-            parse.put(IS_PUSHNOTIFICATION_ENABLED, true);
+        if (installation.get(IS_PUSHNOTIFICATION_ENABLED) == null) {
+            installation.put(IS_PUSHNOTIFICATION_ENABLED, true);
         }
-        parse.saveInBackground(new SaveCallback() {
+        installation.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
                 if (e == null) {
@@ -57,20 +57,20 @@ public class ClientPlugin {
      */
     public String GetParseInstallationData() {
         JSONObject jsonData = new JSONObject();
-        ParseInstallation parse = ParseInstallation.getCurrentInstallation();
-        if (parse != null) {
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        if (installation != null) {
             try {
-                jsonData.put("objectId", parse.getObjectId());
-                jsonData = setParseObjToJsonObj(parse, jsonData, "deviceType");
-                jsonData = setParseObjToJsonObj(parse, jsonData, "installationId");
-                jsonData = setParseObjToJsonObj(parse, jsonData, "deviceToken");
-                jsonData = setParseObjToJsonObj(parse, jsonData, "pushType");
-                jsonData = setParseObjToJsonObj(parse, jsonData, "timeZone");
-                jsonData = setParseObjToJsonObj(parse, jsonData, "appVersion");
-                jsonData = setParseObjToJsonObj(parse, jsonData, "appName");
-                jsonData = setParseObjToJsonObj(parse, jsonData, "parseVersion");
-                jsonData = setParseObjToJsonObj(parse, jsonData, "deviceTokenLastModified");
-                jsonData = setParseObjToJsonObj(parse, jsonData, "appIdentifier");
+                jsonData.put("objectId", installation.getObjectId());
+                jsonData = setParseObjToJsonObj(installation, jsonData, "deviceType");
+                jsonData = setParseObjToJsonObj(installation, jsonData, "installationId");
+                jsonData = setParseObjToJsonObj(installation, jsonData, "deviceToken");
+                jsonData = setParseObjToJsonObj(installation, jsonData, "pushType");
+                jsonData = setParseObjToJsonObj(installation, jsonData, "timeZone");
+                jsonData = setParseObjToJsonObj(installation, jsonData, "appVersion");
+                jsonData = setParseObjToJsonObj(installation, jsonData, "appName");
+                jsonData = setParseObjToJsonObj(installation, jsonData, "parseVersion");
+                jsonData = setParseObjToJsonObj(installation, jsonData, "deviceTokenLastModified");
+                jsonData = setParseObjToJsonObj(installation, jsonData, "appIdentifier");
 
             } catch (JSONException e) {
                 LogUtil.e(TAG, e.getMessage());
@@ -95,9 +95,9 @@ public class ClientPlugin {
      * Saves in the background without a callback, so failures are not reported here.
      */
     void updateParseColumn(String key, Object value) {
-        ParseInstallation parse = ParseInstallation.getCurrentInstallation();
-        parse.put(key, value);
-        parse.saveInBackground();
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        installation.put(key, value);
+        installation.saveInBackground();
     }
 
     /**
